@@ -37,6 +37,13 @@ import java.io.IOException
 
 import timber.log.Timber
 
+/**
+ * Package-prefixed so these actions cannot clash with other apps' broadcasts.
+ */
+const val BROADCAST_START_PLAYER = "fr.alvolix.alvolix.BROADCAST_START_PLAYER"
+const val BROADCAST_STOP_PLAYER = "fr.alvolix.alvolix.BROADCAST_STOP_PLAYER"
+const val VIEW_MODEL = "viewModel"
+
 class LocalService : Service() {
 
     private var player: MediaPlayer? = null

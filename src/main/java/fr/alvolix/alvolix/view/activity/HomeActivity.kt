@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.ImageView
@@ -37,7 +38,7 @@ import timber.log.Timber
  */
 class HomeActivity : BaseActivity() {
 
-    val viewModel: LiveViewModel by instance(arg = this)
+    val viewModel: LiveViewModel by instance<FragmentActivity, LiveViewModel>(arg = this)
 
     private var currentProg: Prog? = null
 
@@ -92,14 +93,14 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
 
-        viewModel.getMusicState().subscribe(
+        viewModel.musicState.subscribe(
             { state -> onStateChange(state) },
             { Timber.e(it) }
         )
 
         // Only the first entry counts, and the track is set up again only when it changes; an
         // empty list throws and is logged.
-        viewModel.getProg()
+        viewModel.prog
             .takeUntil(lifecycle(RxLifecycleDelegate.ActivityEvent.DESTROY))
             .subscribe(
                 { list ->

@@ -35,7 +35,7 @@ import timber.log.Timber
  */
 class ActuFragment : BaseFragment(),
     ActuListAdapter.ActuListAdapterCallback {
-    private val viewModel by instance<ActuViewModel>()
+    private val viewModel by instance<ActuFragment, ActuViewModel>(arg = this)
     /**
      * Kept as a field, so the same adapter and its last submitted list are reattached when the
      * view is recreated.

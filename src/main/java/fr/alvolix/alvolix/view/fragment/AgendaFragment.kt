@@ -32,7 +32,7 @@ import timber.log.Timber
  *
  */
 class AgendaFragment : BaseFragment() {
-    private val viewModel by instance<AgendaViewModel>()
+    private val viewModel by instance<AgendaFragment, AgendaViewModel>(arg = this)
     /**
      * Kept as a field, so a recreated view gets the same adapter back with its last list.
      */
