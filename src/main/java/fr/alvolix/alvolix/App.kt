@@ -12,12 +12,12 @@ import org.kodein.di.android.androidModule
 
 /**
  * The one container of the app: androidModule binds this Application, which networkModule's
- * ConnectivityManager needs.
+ * ConnectivityManager needs; networkModule's own ConnectivityManager silently replaces androidModule's.
  */
 open class App : Application(), KodeinAware {
     override val kodein = Kodein.lazy {
         import(androidModule(this@App))
-        import(networkModule)
+        import(networkModule, allowOverride = true)
         import(repositoryModule)
         import(viewModelModule)
     }
