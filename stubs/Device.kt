@@ -39,8 +39,8 @@ object Device {
      * Runs the main looper until done() holds, as the network and image threads answer; the clock
      * moves on with real time, so that delayed messages (Picasso's batches) come due.
      */
-    fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+    fun waitUntil(seconds: Int = 15, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
