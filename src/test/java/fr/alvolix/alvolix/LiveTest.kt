@@ -25,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,8 +39,12 @@ class LiveTest : AppTest() {
     private val play get() = activity.findViewById<ImageView>(R.id.play)
     private val states = mutableListOf<MusicState>()
 
-    private fun playing() {
+    @Before
+    fun record() {
         activity.viewModel.musicState.subscribe { states.add(it) }
+    }
+
+    private fun playing() {
         play.performClick()
         waitUntil { activity.viewModel.musicState.value == PLAYING }
     }
@@ -85,7 +90,6 @@ class LiveTest : AppTest() {
 
     @Test
     fun notificationButtonsStartAndStopThePlayer() {
-        activity.viewModel.musicState.subscribe { states.add(it) }
         activity.sendBroadcast(Intent(BROADCAST_START_PLAYER))
         waitUntil { states.last() == PLAYING }
         assertEquals(listOf(IDLE, STARTING, PLAYING), states)
