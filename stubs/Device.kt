@@ -6,8 +6,12 @@
 package fr.alvolix.alvolix.stubs
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 
 import java.time.Duration
 
@@ -34,6 +38,16 @@ object Device {
         val activity = Class.forName(launcher.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(activity, launcher).setup()
     }
+
+    /** The active notifications' custom views, inflated as the status bar would. */
+    fun notifications(): List<View> {
+        val app = RuntimeEnvironment.getApplication()
+        return app.getSystemService(NotificationManager::class.java).activeNotifications
+            .map { it.notification.contentView.apply(app, FrameLayout(app)) }
+    }
+
+    /** Picasso has put the downloaded cover in place (not its placeholder or error image). */
+    fun ImageView.hasCover() = drawable?.javaClass?.simpleName == "PicassoDrawable"
 
     /**
      * Runs the main looper until done() holds, as the network and image threads answer; the clock

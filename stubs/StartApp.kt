@@ -6,18 +6,16 @@
  */
 package fr.alvolix.alvolix.stubs
 
-import android.app.NotificationManager
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
 import fr.alvolix.alvolix.R
+import fr.alvolix.alvolix.stubs.Device.hasCover
 
 import java.io.File
 import java.time.Duration
@@ -35,15 +33,10 @@ class StartApp {
     @Test
     fun start() {
         val activity = Device.launch().get()
-        val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notification = {
-            manager.activeNotifications.flatMap {
-                texts(it.notification.contentView.apply(activity.application, FrameLayout(activity.application)))
-            }
-        }
+        val notification = { Device.notifications().flatMap { texts(it) } }
         Device.waitUntil {
             activity.findViewById<TextView>(R.id.currentTracks).text.isNotEmpty() &&
-                activity.findViewById<ImageView>(R.id.imLive).drawable?.javaClass?.simpleName == "PicassoDrawable" &&
+                activity.findViewById<ImageView>(R.id.imLive).hasCover() &&
                 notification().isNotEmpty()
         }
         // Lets the cover's fade-in end.

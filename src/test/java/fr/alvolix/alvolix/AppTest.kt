@@ -1,9 +1,7 @@
 package fr.alvolix.alvolix
 
-import android.app.NotificationManager
 import android.media.MediaPlayer
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -44,13 +42,7 @@ abstract class AppTest {
 
     fun ImageView.shows(res: Int) = drawable?.constantState == context.getDrawable(res)!!.constantState
 
-    fun ImageView.hasCover() = drawable?.javaClass?.simpleName == "PicassoDrawable"
-
-    fun notification(): View {
-        val manager = activity.getSystemService(NotificationManager::class.java)
-        return manager.activeNotifications.single().notification.contentView
-            .apply(activity.application, FrameLayout(activity.application))
-    }
+    fun notification() = Device.notifications().single()
 
     fun player() = LocalService::class.java.getDeclaredField("player")
         .apply { isAccessible = true }.get(service) as MediaPlayer

@@ -11,6 +11,7 @@ import fr.alvolix.alvolix.service.BROADCAST_START_PLAYER
 import fr.alvolix.alvolix.service.BROADCAST_STOP_PLAYER
 import fr.alvolix.alvolix.service.LocalService
 import fr.alvolix.alvolix.stubs.Device
+import fr.alvolix.alvolix.stubs.Device.hasCover
 import fr.alvolix.alvolix.stubs.Device.waitUntil
 import fr.alvolix.alvolix.stubs.Station
 import fr.alvolix.alvolix.view.fragment.LiveFragment

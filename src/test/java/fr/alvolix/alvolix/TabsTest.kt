@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 
+import fr.alvolix.alvolix.stubs.Device.hasCover
 import fr.alvolix.alvolix.stubs.Device.waitUntil
 import fr.alvolix.alvolix.stubs.Station
 import fr.alvolix.alvolix.view.activity.ProgActivity
