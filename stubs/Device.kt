@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device that hosts the app under Robolectric: it binds LocalService as the
- * system would, lets the media player play the stream (a live stream of an hour), and launches
- * the manifest's launcher activity.
+ * system would, lets the media player play the stream (a live stream of an hour) and answer a call
+ * in a wrong state as a real one does (its error state), and launches the manifest's launcher
+ * activity.
  */
 package fr.alvolix.alvolix.stubs
 
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior
 
 object Device {
     lateinit var service: ServiceController<LocalService>
@@ -30,6 +32,7 @@ object Device {
     fun launch(): ActivityController<Activity> {
         val app = RuntimeEnvironment.getApplication()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = InvalidStateBehavior.EMULATE }
         val serviceIntent = Intent(app, LocalService::class.java)
         service = Robolectric.buildService(LocalService::class.java, serviceIntent).create()
         shadowOf(app).setComponentNameAndServiceForBindService(serviceIntent.component, service.get().onBind(serviceIntent))

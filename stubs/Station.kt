@@ -6,6 +6,7 @@
 package fr.alvolix.alvolix.stubs
 
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.logging.Level
 import java.util.logging.Logger
 
@@ -19,12 +20,16 @@ object Station {
     @Volatile
     var root = File(System.getProperty("station", "stubs/station"))
 
+    /** The paths asked for, in order. */
+    val asked = CopyOnWriteArrayList<String>()
+
     private val server by lazy {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         MockWebServer().apply {
             dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     val file = File(root, request.path.substringBefore('?'))
+                    asked.add(request.path)
                     return if (file.isFile) MockResponse().setBody(Buffer().write(file.readBytes()))
                     else MockResponse().setResponseCode(404)
                 }

@@ -3,9 +3,11 @@ package fr.alvolix.alvolix
 import android.app.NotificationManager
 import android.content.Intent
 import android.media.AudioManager
+import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 
 import fr.alvolix.alvolix.service.BROADCAST_START_PLAYER
 import fr.alvolix.alvolix.service.BROADCAST_STOP_PLAYER
@@ -14,6 +16,7 @@ import fr.alvolix.alvolix.stubs.Device
 import fr.alvolix.alvolix.stubs.Device.hasCover
 import fr.alvolix.alvolix.stubs.Device.waitUntil
 import fr.alvolix.alvolix.stubs.Station
+import fr.alvolix.alvolix.view.activity.HomeActivity
 import fr.alvolix.alvolix.view.fragment.LiveFragment
 import fr.alvolix.alvolix.viewmodel.MusicState
 import fr.alvolix.alvolix.viewmodel.MusicState.IDLE
@@ -29,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +71,11 @@ class LiveTest : AppTest() {
         val next = station("timeline/songs.xml", File("stubs/station/timeline/songs.xml").readText()
             .replace("</data>", "<event start=\"Dec 17 2026 20:48:00 UTC\" title=\"Next\" image=\"/covers/a.png\"/></data>"))
         File("stubs/station/covers").copyRecursively(File(next, "covers"))
+        // A poll finds no event, then the next one finds the new track.
+        fun polls() = Station.asked.count { it == "/timeline/songs.xml" }
+        val polled = polls()
+        Station.root = station("timeline/songs.xml", "<data/>")
+        waitUntil(30) { polls() > polled }
         Station.root = next
         waitUntil(30) { shown("Next") }
     }
@@ -83,7 +92,7 @@ class LiveTest : AppTest() {
         val stream = player()
         play.performClick()
         assertEquals(IDLE, states.last())
-        assertEquals(State.IDLE, shadowOf(stream).state)
+        assertEquals(State.END, shadowOf(stream).state)
         assertEquals(State.INITIALIZED, shadowOf(player()).state)
         assertTrue(play.shows(R.drawable.ic_play))
         assertTrue(notification().findViewById<ImageView>(R.id.iv_play_pause).shows(R.drawable.ic_play))
@@ -99,6 +108,13 @@ class LiveTest : AppTest() {
         activity.sendBroadcast(Intent(BROADCAST_STOP_PLAYER))
         waitUntil { states.last() == IDLE }
         assertEquals(State.INITIALIZED, shadowOf(player()).state)
+
+        // Stop while the stream still prepares, then play again.
+        activity.sendBroadcast(Intent(BROADCAST_START_PLAYER))
+        activity.sendBroadcast(Intent(BROADCAST_STOP_PLAYER))
+        waitUntil { states.last() == IDLE }
+        activity.sendBroadcast(Intent(BROADCAST_START_PLAYER))
+        waitUntil { states.last() == PLAYING }
     }
 
     @Test
@@ -111,14 +127,35 @@ class LiveTest : AppTest() {
             waitUntil { states.last() == IDLE }
             phone(TelephonyManager.EXTRA_STATE_IDLE)
             waitUntil { states.last() == PLAYING }
+            assertEquals(State.STARTED, shadowOf(player()).state)
         }
+        // Plugging a headset in goes on playing.
+        activity.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(State.STARTED, shadowOf(player()).state)
+        // A call while the radio is stopped leaves it stopped.
+        play.performClick()
+        phone(TelephonyManager.EXTRA_STATE_RINGING)
+        phone(TelephonyManager.EXTRA_STATE_IDLE)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(IDLE, states.last())
         for (action in listOf(AudioManager.ACTION_AUDIO_BECOMING_NOISY, Intent.ACTION_HEADSET_PLUG)) {
             play.performClick()
             playing()
             val stream = player()
             activity.sendBroadcast(Intent(action))
-            waitUntil { shadowOf(stream).state == State.IDLE }
+            waitUntil { shadowOf(stream).state == State.END }
         }
+    }
+
+    @Test
+    fun reopeningTheAppShowsTheTrackInItsNotificationAgain() {
+        waitUntil { notification().findViewById<TextView>(R.id.tv_song_title).text.isNotEmpty() }
+        controller.pause().stop().destroy()
+        // Opened and closed before the service connects.
+        Robolectric.buildActivity(HomeActivity::class.java).create().start().resume().pause().stop().destroy()
+        controller = Device.launch()
+        waitUntil { text(notification(), R.id.tv_song_title) == "Artist 12 - Track 12" }
     }
 
     @Test

@@ -67,7 +67,8 @@ val networkModule = Kodein.Module(allowSilentOverride = true) {
         RxJava2CallAdapterFactory.create()
     }
 
-    bind<Retrofit.Builder>() with singleton {
+    // A new builder each time, so each service keeps only its own converter.
+    bind<Retrofit.Builder>() with provider {
         Retrofit.Builder()
     }
 

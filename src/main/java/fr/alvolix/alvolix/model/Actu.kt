@@ -9,12 +9,12 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "item", strict = false)
 data class Actu (
-    @field:Element(name = "title") @param:Element(name = "title")
+    @field:Element(name = "title", required = false) @param:Element(name = "title", required = false)
     var title: String? = null,
-    @field:Element(name = "link") @param:Element(name = "link")
+    @field:Element(name = "link", required = false) @param:Element(name = "link", required = false)
     var link: String? = null,
-    @field:Element(name = "pubDate") @param:Element(name = "pubDate")
+    @field:Element(name = "pubDate", required = false) @param:Element(name = "pubDate", required = false)
     var date: String? = null,
-    @field:Element(name = "description") @param:Element(name = "description")
+    @field:Element(name = "description", required = false) @param:Element(name = "description", required = false)
     var description: String? = null
 )

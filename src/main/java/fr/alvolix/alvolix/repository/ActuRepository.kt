@@ -23,11 +23,11 @@ class ActuRepository(private val service: RMService) {
                 service.getItem()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map{it.channel?.list}
+                        .map{it.channel?.list ?: emptyList()}
                         .doOnNext {
                             // A missing channel or list publishes nothing but still reports
                             // Success.
-                            if (it != null) {
+                            if (it.isNotEmpty()) {
                                 newsList.onNext(it)
                             }
                         }

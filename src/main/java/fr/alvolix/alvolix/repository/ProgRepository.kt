@@ -20,9 +20,9 @@ class ProgRepository(private val service: RMService) {
                 .flatMap{service.getSong()}
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map{it.list}
+                .map{it.list ?: emptyList()}
                 .doOnNext {
-                    if(it != null) {
+                    if(it.isNotEmpty()) {
                         // Reversed so the feed's last entry comes first: 25 entries give the last
                         // 10, newest first.
                         progList.onNext(it.reversed().take(10))

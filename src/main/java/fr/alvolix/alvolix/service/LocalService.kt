@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso
 
 import fr.alvolix.alvolix.R
 import fr.alvolix.alvolix.model.Prog
+import fr.alvolix.alvolix.utils.picasso
 import fr.alvolix.alvolix.viewmodel.LiveViewModel
 import fr.alvolix.alvolix.viewmodel.MusicState
 
@@ -48,6 +49,8 @@ class LocalService : Service() {
 
     private var player: MediaPlayer? = null
     private var loading = false
+    /** Set when a call stops the radio while it plays, so that only then does the call's end restart it. */
+    private var resumeAfterCall = false
     private var viewModel: LiveViewModel? = null
     private val url = "http://stream.music-station.example:8010"
     private val mBinder = LocalBinder()
@@ -136,9 +139,10 @@ class LocalService : Service() {
         if (player != null) {
             player?.stop()
             player?.reset()
-            // After reset the player has no data source. This builds a new MediaPlayer on the
-            // stream URL so the next start can prepare it. Passing null keeps the stored view
-            // model.
+            player?.release()
+            loading = false
+            // The released player is replaced: this builds a new MediaPlayer on the stream URL
+            // so the next start can prepare it. Passing null keeps the stored view model.
             initMediaPlayerService(null)
             setupTrack(prog, PAUSE)
         }
@@ -154,8 +158,8 @@ class LocalService : Service() {
         if (mNotificationManager != null) {
             mNotificationManager?.notify(NOTIFICATION_ID, mBuilder.build())
         }
-        // This guard stops a second prepareAsync while one is pending. The flag is cleared only in
-        // the prepared callback.
+        // This guard stops a second prepareAsync while one is pending. The flag is cleared in the
+        // prepared callback, or by stop, which drops the pending preparation with the old player.
         if (!loading) {
             loading = true
             // The listener is attached before prepareAsync so it is in place when preparation
@@ -291,11 +295,7 @@ class LocalService : Service() {
     private fun loadImage(url: String?): Bitmap {
         if (url != null)
             bitmap =
-                Picasso.Builder(this).also {
-                    it.listener { _, _, e ->
-                        Timber.e(e)
-                    }
-                }.build().load(url)
+                picasso(this).load(url)
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .get()
@@ -334,25 +334,28 @@ class LocalService : Service() {
                     stop(null)
                 }
                 // ACTION_HEADSET_PLUG is sent on both plug and unplug and is sticky. The last
-                // value is delivered right after registration, so stop runs then whenever a player
-                // exists.
+                // value is delivered right after registration; only an unplug (state 0) stops.
                 AudioManager.ACTION_AUDIO_BECOMING_NOISY,
-                Intent.ACTION_HEADSET_PLUG -> stop(null)
+                Intent.ACTION_HEADSET_PLUG -> if (intent.getIntExtra("state", 0) == 0) stop(null)
                 // Phone state: pause during a call, resume once it is over
                 else -> try {
                     when (intent.getStringExtra(TelephonyManager.EXTRA_STATE)) {
                         TelephonyManager.EXTRA_STATE_RINGING -> {
+                            resumeAfterCall = resumeAfterCall || viewModel?.musicState?.value == MusicState.PLAYING
                             viewModel?.musicState?.accept(MusicState.IDLE)
-                            player?.pause()
+                            // Pausing a player that does not play puts it in its error state.
+                            if (player?.isPlaying == true) player?.pause()
                         }
                         TelephonyManager.EXTRA_STATE_OFFHOOK -> {
+                            resumeAfterCall = resumeAfterCall || viewModel?.musicState?.value == MusicState.PLAYING
                             viewModel?.musicState?.accept(MusicState.IDLE)
-                            player?.pause()
+                            if (player?.isPlaying == true) player?.pause()
                         }
-                        // The call has ended, so the player resumes from its paused position.
-                        TelephonyManager.EXTRA_STATE_IDLE -> {
-                            viewModel?.musicState?.accept(MusicState.PLAYING)
-                            player?.start()
+                        // The call has ended: the radio that it stopped starts again, as with play.
+                        TelephonyManager.EXTRA_STATE_IDLE -> if (resumeAfterCall) {
+                            resumeAfterCall = false
+                            viewModel?.musicState?.accept(MusicState.STARTING)
+                            start(viewModel, null)
                         }
                     }
                 } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package fr.alvolix.alvolix.utils
 
+import android.content.Context
 import android.widget.ImageView
 
 import com.squareup.picasso.Picasso
@@ -20,13 +21,17 @@ fun Disposable.disposedBy(disposeBag: CompositeDisposable) {
     disposeBag.add(this)
 }
 
+/** The app's one Picasso, built on first use; its listener logs load failures. */
+private var picasso: Picasso? = null
+
+fun picasso(context: Context): Picasso = picasso ?: Picasso.Builder(context.applicationContext)
+    .listener({ _, _, exception -> Timber.e(exception) })
+    .build().also { picasso = it }
+
 fun ImageView.loadImage(url: String?) {
     if (url != null) {
-        // Built per call so its listener logs load failures; the placeholder covers both loading
-        // and errors.
-        Picasso.Builder(this.context)
-            .listener({ _, _, exception -> Timber.e(exception) })
-            .build()
+        // The placeholder covers both loading and errors.
+        picasso(this.context)
             .load(url)
             .placeholder(R.drawable.placeholder)
             .error(R.drawable.placeholder)

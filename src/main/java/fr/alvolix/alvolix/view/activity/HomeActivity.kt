@@ -48,8 +48,9 @@ class HomeActivity : BaseActivity() {
             mService = binder.getService()
             mBound = true
             // Runs on every new connection, so the service receives the view model again after a
-            // rebind.
+            // rebind, and the track that came before the connection.
             mService!!.initMediaPlayerService(viewModel)
+            currentProg?.let { setupTrack(it) }
         }
 
         // Only the flag is cleared; mService keeps the old reference.
@@ -74,7 +75,7 @@ class HomeActivity : BaseActivity() {
     override fun onDestroy() {
         if (mBound) {
             // The notification is removed while still bound, then the binding is released.
-            this.mService!!.deleteNotificationOnActivityDestroyed()
+            this.mService?.deleteNotificationOnActivityDestroyed()
             unbindService(mConnection)
             mBound = false
         }
@@ -93,7 +94,7 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
 
-        viewModel.musicState.subscribe(
+        viewModel.musicState.takeUntil(lifecycle(RxLifecycleDelegate.ActivityEvent.DESTROY)).subscribe(
             { state -> onStateChange(state) },
             { Timber.e(it) }
         )

@@ -43,10 +43,12 @@ class LiveFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         super.onViewCreated(view, savedInstanceState)
+        // A new view shows the current track again.
+        previousImage = ""
 
         viewModel = kodein.direct.instance<FragmentActivity, LiveViewModel>(arg = activity)
 
-        // This subscription ends at DESTROY, while the two below end at DETACH.
+        // This subscription ends at DESTROY, while the two below end with the view.
         this.view!!.findViewById<ImageView>(R.id.play).clicks()
                 .takeUntil(lifecycle(FragmentEvent.DESTROY))
                 .subscribe({
@@ -62,12 +64,12 @@ class LiveFragment : BaseFragment() {
 
         // Only the first entry is shown. An empty list leaves the current image and title in
         // place.
-        viewModel.prog.takeUntil(lifecycle(FragmentEvent.DETACH))
+        viewModel.prog.takeUntil(lifecycle(FragmentEvent.DESTROY_VIEW))
                 .subscribe({ it.firstOrNull()?.let { prog -> this.setupTrack(prog) } }, { Timber.e(it) })
 
         // A BehaviorRelay replays its current value, so the icon and spinner are set as soon as
         // this subscribes.
-        viewModel.musicState.takeUntil(lifecycle(FragmentEvent.DETACH))
+        viewModel.musicState.takeUntil(lifecycle(FragmentEvent.DESTROY_VIEW))
                 .subscribe({ onStateChange(it) }, { Timber.e(it) })
 
         viewModel.fetchProg()
