@@ -7,7 +7,6 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 
 import fr.alvolix.alvolix.service.BROADCAST_START_PLAYER
 import fr.alvolix.alvolix.service.BROADCAST_STOP_PLAYER
@@ -150,7 +149,7 @@ class LiveTest : AppTest() {
 
     @Test
     fun reopeningTheAppShowsTheTrackInItsNotificationAgain() {
-        waitUntil { notification().findViewById<TextView>(R.id.tv_song_title).text.isNotEmpty() }
+        waitUntil { text(notification(), R.id.tv_song_title).isNotEmpty() }
         controller.pause().stop().destroy()
         // Opened and closed before the service connects.
         Robolectric.buildActivity(HomeActivity::class.java).create().start().resume().pause().stop().destroy()
