@@ -58,7 +58,6 @@ class LocalService : Service() {
     private val START = "start"
     private val PAUSE = "pause"
     private val NOTIFICATION_ID = 666
-    private lateinit var bitmap: Bitmap
     private var mNotificationManager: NotificationManager? = null
     private lateinit var mBuilder: NotificationCompat.Builder
     private lateinit var mRemoteView: RemoteViews
@@ -72,8 +71,8 @@ class LocalService : Service() {
         if (mNotificationManager == null) {
             broadcastReceiver = MyReceiver()
             val filter = IntentFilter()
-            filter.addAction("fr.alvolix.alvolix.BROADCAST_START_PLAYER")
-            filter.addAction("fr.alvolix.alvolix.BROADCAST_STOP_PLAYER")
+            filter.addAction(BROADCAST_START_PLAYER)
+            filter.addAction(BROADCAST_STOP_PLAYER)
             filter.addAction(Intent.ACTION_HEADSET_PLUG)
             filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
             filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION)
@@ -205,7 +204,7 @@ class LocalService : Service() {
     private fun createNotificationBuilder() {
         Timber.e("createNotificationBuilder LocalService")
         val buttonPlayIntent = Intent()
-        buttonPlayIntent.action = "fr.alvolix.alvolix.BROADCAST_START_PLAYER"
+        buttonPlayIntent.action = BROADCAST_START_PLAYER
         // Play and stop use different actions, so they are separate PendingIntents even with
         // request code 0. FLAG_UPDATE_CURRENT reuses the existing one for each action.
         val mPlayIntent = PendingIntent.getBroadcast(this, 0, buttonPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -256,7 +255,7 @@ class LocalService : Service() {
     private fun updateSoundTrackNotificationDisplay(title: String? = "", image: String? = "", status: String?) {
         if (status == START) {
             val buttonStopIntent = Intent()
-            buttonStopIntent.action = "fr.alvolix.alvolix.BROADCAST_STOP_PLAYER"
+            buttonStopIntent.action = BROADCAST_STOP_PLAYER
             val mStopIntent = PendingIntent.getBroadcast(this, 0, buttonStopIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             mRemoteView.setImageViewResource(R.id.iv_play_pause, R.drawable.ic_pause)
             mRemoteView.setOnClickPendingIntent(R.id.iv_play_pause, mStopIntent)
@@ -265,7 +264,7 @@ class LocalService : Service() {
         }
         if (status == PAUSE) {
             val buttonPlayIntent = Intent()
-            buttonPlayIntent.action = "fr.alvolix.alvolix.BROADCAST_START_PLAYER"
+            buttonPlayIntent.action = BROADCAST_START_PLAYER
             val mPlayIntent = PendingIntent.getBroadcast(this, 0, buttonPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             mRemoteView.setImageViewResource(R.id.iv_play_pause, R.drawable.ic_play)
             mRemoteView.setOnClickPendingIntent(R.id.iv_play_pause, mPlayIntent)
@@ -294,16 +293,13 @@ class LocalService : Service() {
     @Throws(IOException::class)
     private fun loadImage(url: String?): Bitmap {
         if (url != null)
-            bitmap =
-                picasso(this).load(url)
-                    .placeholder(R.drawable.placeholder)
-                    .error(R.drawable.placeholder)
-                    .get()
+            return picasso(this).load(url)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .get()
         else
-            bitmap =
-                Picasso.get().load(R.drawable.placeholder)
-                    .error(R.drawable.placeholder).get()
-        return bitmap
+            return Picasso.get().load(R.drawable.placeholder)
+                .error(R.drawable.placeholder).get()
     }
 
     /**
@@ -322,14 +318,14 @@ class LocalService : Service() {
         override fun onReceive(context: Context, intent: Intent) {
             Timber.e("onReceive LocalService" + intent.action.toString())
             when (intent.action) {
-                "fr.alvolix.alvolix.BROADCAST_START_PLAYER" -> {
-                    if (intent.hasExtra("viewModel")) {
-                        viewModel = intent.extras?.get("viewModel") as LiveViewModel
+                BROADCAST_START_PLAYER -> {
+                    if (intent.hasExtra(VIEW_MODEL)) {
+                        viewModel = intent.extras?.get(VIEW_MODEL) as LiveViewModel
                     }
                     viewModel?.musicState?.accept(MusicState.STARTING)
                     start(viewModel, null)
                 }
-                "fr.alvolix.alvolix.BROADCAST_STOP_PLAYER" -> {
+                BROADCAST_STOP_PLAYER -> {
                     viewModel?.musicState?.accept(MusicState.IDLE)
                     stop(null)
                 }
