@@ -168,7 +168,7 @@ class LiveTest : AppTest() {
         Device.service.unbind()
         assertEquals(State.END, shadowOf(stream).state)
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
-            .none { it.broadcastReceiver is LocalService.MyReceiver })
+            .none { it.broadcastReceiver is LocalService.PlayerReceiver })
         Device.service.destroy()
         service.onTaskRemoved(null)
     }

@@ -61,7 +61,7 @@ class LocalService : Service() {
     private var mNotificationManager: NotificationManager? = null
     private lateinit var mBuilder: NotificationCompat.Builder
     private lateinit var mRemoteView: RemoteViews
-    private lateinit var broadcastReceiver: MyReceiver
+    private lateinit var broadcastReceiver: PlayerReceiver
     private val disposeBag = CompositeDisposable()
 
     override fun onBind(intent: Intent): IBinder {
@@ -69,7 +69,7 @@ class LocalService : Service() {
         // this is the first bind. The receiver and the notification are therefore set up once per
         // service instance.
         if (mNotificationManager == null) {
-            broadcastReceiver = MyReceiver()
+            broadcastReceiver = PlayerReceiver()
             val filter = IntentFilter()
             filter.addAction(BROADCAST_START_PLAYER)
             filter.addAction(BROADCAST_STOP_PLAYER)
@@ -314,7 +314,7 @@ class LocalService : Service() {
      * This is an inner class so it can call start and stop and read the service's viewModel and
      * player.
      */
-    inner class MyReceiver : BroadcastReceiver() {
+    inner class PlayerReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             Timber.e("onReceive LocalService" + intent.action.toString())
             when (intent.action) {
