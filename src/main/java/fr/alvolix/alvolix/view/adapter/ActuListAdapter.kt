@@ -32,14 +32,10 @@ class ActuListAdapter(val actuListAdapterCallback: ActuListAdapterCallback) : Li
     }
 
     override fun onBindViewHolder(holder: ActuViewHolder, position: Int) {
-        val item = getItem(position)
-        holder.bind(item)
+        holder.bind(getItem(position))
     }
 
-    fun getItemAtPosition(position: Int): Actu {
-        val item = getItem(position)
-        return item
-    }
+    fun getItemAtPosition(position: Int): Actu = getItem(position)
 
     inner class ActuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**

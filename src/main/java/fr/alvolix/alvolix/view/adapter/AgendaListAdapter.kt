@@ -20,15 +20,11 @@ class AgendaListAdapter : ListAdapter<Agenda, AgendaListAdapter.AgendaViewHolder
     }
 
     override fun onBindViewHolder(holder: AgendaViewHolder, position: Int) {
-        val item = getItem(position)
-        holder.bind(item)
+        holder.bind(getItem(position))
     }
 
     // position must be inside the current list, or getItem throws.
-    fun getItemAtPosition(position: Int): Agenda {
-        val item = getItem(position)
-        return item
-    }
+    fun getItemAtPosition(position: Int): Agenda = getItem(position)
 
     inner class AgendaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private lateinit var item: Agenda
