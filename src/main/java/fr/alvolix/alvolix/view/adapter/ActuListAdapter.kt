@@ -15,8 +15,6 @@ import fr.alvolix.alvolix.R
 import fr.alvolix.alvolix.model.Actu
 import fr.alvolix.alvolix.utils.parseDate
 
-import java.text.DateFormat
-
 import kotlinx.android.synthetic.main.item_actu.view.*
 
 class ActuListAdapter(val actuListAdapterCallback: ActuListAdapterCallback) : ListAdapter<Actu, ActuListAdapter.ActuViewHolder>(DiffActuCallback()) {
@@ -61,7 +59,7 @@ class ActuListAdapter(val actuListAdapterCallback: ActuListAdapterCallback) : Li
         }
 
         private fun loadTexts(item: Actu) {
-            itemView.dateActu.text = parseDate(item.date, DateFormat.MEDIUM)
+            itemView.dateActu.text = parseDate(item.date, 2)
             // Html.fromHtml(String, Int) exists only from API 24; flag 0 is the legacy parsing
             // mode. Older devices use the one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
