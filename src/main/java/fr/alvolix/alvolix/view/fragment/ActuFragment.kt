@@ -73,11 +73,11 @@ class ActuFragment : BaseFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         // setup recycler view
-        getView().rvActu.adapter = adapter
-        getView().rvActu.layoutManager = LinearLayoutManager(activity)
+        view.rvActu.adapter = adapter
+        view.rvActu.layoutManager = LinearLayoutManager(activity)
         // Both !! throw if the fragment has no context or the drawable cannot be loaded.
         val divider = ContextCompat.getDrawable(context!!, R.drawable.item_decoration)
-        getView().rvActu.addItemDecoration(ItemDecoration(divider!!))
+        view.rvActu.addItemDecoration(ItemDecoration(divider!!))
 
         // load news state
         viewModel.loadNewsState

@@ -58,11 +58,11 @@ class AgendaFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // recycler view setup
-        getView().rvCalendar.adapter = adapter
-        getView().rvCalendar.layoutManager = LinearLayoutManager(activity)
+        view.rvCalendar.adapter = adapter
+        view.rvCalendar.layoutManager = LinearLayoutManager(activity)
         // Both !! throw if the fragment has no context or the drawable cannot be loaded.
         val divider = ContextCompat.getDrawable(context!!, R.drawable.item_decoration)
-        getView().rvCalendar.addItemDecoration(ItemDecoration(divider!!))
+        view.rvCalendar.addItemDecoration(ItemDecoration(divider!!))
         // load agenda
         viewModel.fetchAgenda()
         // agenda state

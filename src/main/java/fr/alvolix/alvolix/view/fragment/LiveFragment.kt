@@ -49,7 +49,7 @@ class LiveFragment : BaseFragment() {
         viewModel = kodein.direct.instance<FragmentActivity, LiveViewModel>(arg = activity)
 
         // This subscription ends at DESTROY, while the two below end with the view.
-        this.view!!.findViewById<ImageView>(R.id.play).clicks()
+        view.findViewById<ImageView>(R.id.play).clicks()
                 .takeUntil(lifecycle(FragmentEvent.DESTROY))
                 .subscribe({
                     // Only PLAYING counts as playing. A tap while STARTING requests STARTING again
