@@ -45,10 +45,9 @@ val viewModelModule = Kodein.Module {
 
     // LiveViewModel
     bind<LiveViewModel>() with factory { activity: FragmentActivity ->
-        val factory =  LiveViewModel.Factory(instance<ProgRepository>())
         // The factory is used only when this activity holds no LiveViewModel yet. Later calls
         // return the stored instance.
-        ViewModelProvider(activity, factory).get(LiveViewModel::class.java)
+        ViewModelProvider(activity, LiveViewModel.Factory(instance<ProgRepository>())).get(LiveViewModel::class.java)
     }
 
     // AgendaViewModel
