@@ -336,15 +336,11 @@ class LocalService : Service() {
                 // Phone state: pause during a call, resume once it is over
                 else -> try {
                     when (intent.getStringExtra(TelephonyManager.EXTRA_STATE)) {
-                        TelephonyManager.EXTRA_STATE_RINGING -> {
-                            resumeAfterCall = resumeAfterCall || viewModel?.musicState?.value == MusicState.PLAYING
-                            viewModel?.musicState?.accept(MusicState.IDLE)
-                            // Pausing a player that does not play puts it in its error state.
-                            if (player?.isPlaying == true) player?.pause()
-                        }
+                        TelephonyManager.EXTRA_STATE_RINGING,
                         TelephonyManager.EXTRA_STATE_OFFHOOK -> {
                             resumeAfterCall = resumeAfterCall || viewModel?.musicState?.value == MusicState.PLAYING
                             viewModel?.musicState?.accept(MusicState.IDLE)
+                            // Pausing a player that does not play puts it in its error state.
                             if (player?.isPlaying == true) player?.pause()
                         }
                         // The call has ended: the radio that it stopped starts again, as with play.
